@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -132,7 +133,7 @@ public class PageTest {
         assertTrue(sw.wasOnPauseCalled());
 
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK));
-        use(org.robolectric.Robolectric.buildActivity(MainActivity.class, view).create().start());
+        use(Robolectric.buildActivity(MainActivity.class, view).create().start());
         assertNull(sw.getLastEvaluatedJavascript());
         app.resume();
         assertTrue(sw.wasOnResumeCalled());
