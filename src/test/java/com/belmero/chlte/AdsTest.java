@@ -60,7 +60,6 @@ public class AdsTest {
         assertEquals(View.VISIBLE, box.getVisibility());
         ads.banner(false);
         assertEquals(View.GONE, box.getVisibility());
-        idle();
         ads.banner(true);
         assertEquals(View.VISIBLE, box.getVisibility());
         assertEquals(1, box.getChildCount());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -15,6 +14,7 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +22,6 @@ public class LaunchTest {
     @Test
     public void launcherStartsTheHomePageWithBridgesAndAds() {
         MainActivity a = App.launch(App.launcher()).get();
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals(0xFF0B0B14, a.getWindow().getStatusBarColor());
         WebView web = App.web(a);
@@ -37,7 +36,7 @@ public class LaunchTest {
 
     @Test
     public void manifestDeclaresTheReceiverPermissionAtSignatureLevel() throws Exception {
-        PackageManager pm = App.web(App.launch(App.launcher()).get()).getContext().getPackageManager();
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         PermissionInfo p = pm.getPermissionInfo(Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, 0);
         assertEquals(PermissionInfo.PROTECTION_SIGNATURE, p.getProtection());
         assertEquals(PackageManager.PERMISSION_GRANTED,
