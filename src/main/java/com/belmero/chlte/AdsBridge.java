@@ -40,13 +40,13 @@ public class AdsBridge {
      */
     private final ViewGroup bannerBox;
     private AdView banner;
-    private InterstitialAd interstitial;
+    private volatile InterstitialAd interstitial;
     /**
      * started becomes true once initSdk runs, loading blocks a second concurrent interstitial
      * load, enabled is the page's on/off switch, and wantBanner keeps the last banner request so
      * afterInit can honour one made before the SDK was ready.
      */
-    private boolean started = false, loading = false, enabled = true, wantBanner = false;
+    private volatile boolean started = false, loading = false, enabled = true, wantBanner = false;
     /**
      * Time in milliseconds when the last interstitial was dismissed; only interstitial() checks it
      * against the 90-second gap.
@@ -121,16 +121,16 @@ public class AdsBridge {
                 // The AdView is kept when hiding, so a later call can show it again without
                 // reloading.
                 if (!show || !enabled || !started) { hideBanner(); return; }
-                // The AdView is created and loaded only once; later calls only re-show the
-                // container.
+                // The AdView is created once; later calls re-show the container if it holds an ad,
+                // or load again after a failed load.
                 if (banner == null) {
                     banner = new AdView(act);
                     banner.setAdUnitId(AdConfig.banner());
                     banner.setAdListener(new AdListener() {
                         public void onAdLoaded() {
                             // The box becomes visible only once an ad has loaded, so an empty box
-                            // never takes space.
-                            bannerBox.setVisibility(View.VISIBLE);
+                            // never takes space, and only if the banner is still wanted.
+                            if (wantBanner && enabled) bannerBox.setVisibility(View.VISIBLE);
                         }
                         public void onAdFailedToLoad(LoadAdError e) { hideBanner(); }
                     });
@@ -144,6 +144,8 @@ public class AdsBridge {
                     banner.loadAd(new AdRequest.Builder().build());
                 } else if (banner.getHeight() > 0) {
                     bannerBox.setVisibility(View.VISIBLE);
+                } else {
+                    banner.loadAd(new AdRequest.Builder().build());
                 }
             } catch (Throwable t) { hideBanner(); }
         });
@@ -187,13 +189,13 @@ public class AdsBridge {
      * Cached rewarded ad, its in-flight flag, and whether the reward listener fired during the
      * current show.
      */
-    private RewardedAd rewarded;
+    private volatile RewardedAd rewarded;
     private boolean rewardLoading = false;
     private boolean earned = false;
 
     private void loadRewarded() {
         try {
-            if (rewardLoading || rewarded != null) return;
+            if (!started || rewardLoading || rewarded != null) return;
             String unit = AdConfig.rewarded();
             // An empty unit id skips loading, so rewardedReady stays false.
             if (unit.isEmpty()) return;
@@ -291,4 +293,5 @@ public class AdsBridge {
      */
     public void pause()  { try { if (banner != null) banner.pause(); } catch (Throwable t) {} }
     public void resume() { try { if (banner != null) banner.resume(); } catch (Throwable t) {} }
+    public void destroy() { try { if (banner != null) banner.destroy(); } catch (Throwable t) {} }
 }

@@ -41,6 +41,10 @@ public class MainActivity extends Activity {
      * Holds at most one link; a newer intent replaces one that has not been delivered yet.
      */
     private String pendingLink;
+    /**
+     * Set once the first page has finished loading; until then no link is delivered.
+     */
+    private boolean pageReady;
 
     private void grab(Intent it) {
         // Intents without data, and URIs with any other scheme, leave pendingLink unchanged.
@@ -50,7 +54,7 @@ public class MainActivity extends Activity {
     }
 
     private void deliver() {
-        if (pendingLink == null || web == null) { return; }
+        if (pendingLink == null || web == null || !pageReady) { return; }
         final String link = pendingLink;
         // Cleared before evaluating, so repeated calls from onNewIntent, onPageFinished and
         // onResume send each link once. JSONObject.quote turns the link into a JavaScript string
@@ -73,7 +77,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The launch intent is checked before the WebView exists; the link is delivered later from
-        // onPageFinished or onResume.
+        // onPageFinished, once the page can take it.
         grab(getIntent());
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setStatusBarColor(0xFF0B0B14);
@@ -120,7 +124,7 @@ public class MainActivity extends Activity {
                 return true;
             }
             @Override
-            public void onPageFinished(WebView v, String url) { deliver(); }
+            public void onPageFinished(WebView v, String url) { pageReady = true; deliver(); }
             // Older Android versions call this String overload; both overloads route through open.
             @SuppressWarnings("deprecation")
             @Override
@@ -202,8 +206,14 @@ public class MainActivity extends Activity {
         super.onResume();
         if (web != null) { web.onResume(); }
         if (ads != null) { ads.resume(); }
-        // Retries delivery of a link that arrived while no page was ready.
+        // Retries delivery of a pending link; it goes out only once the first page has finished.
         deliver();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ads != null) { ads.destroy(); }
+        super.onDestroy();
     }
 
     public class DzNav {
@@ -270,7 +280,7 @@ public class MainActivity extends Activity {
          */
         @android.webkit.JavascriptInterface public String get(String k) { String v = cache.get(k); if (v == null) { v = rd(k); if (v != null) { cache.put(k, v); } } return v; }
         // Writes go to a temporary file first, then replace the real one.
-        @android.webkit.JavascriptInterface public boolean set(final String k, final String v) { cache.put(k, v); ex.execute(new Runnable() { public void run() { try { java.io.File f = new java.io.File(dir(), fn(k)); java.io.File t = new java.io.File(dir(), fn(k)+".tmp"); java.io.FileOutputStream o = new java.io.FileOutputStream(t); o.write(v.getBytes("UTF-8")); o.getFD().sync(); o.close(); if (!t.renameTo(f)) { f.delete(); t.renameTo(f); } } catch (Exception e) {} } }); return true; }
+        @android.webkit.JavascriptInterface public boolean set(final String k, final String v) { cache.put(k, v); ex.execute(new Runnable() { public void run() { try { java.io.File f = new java.io.File(dir(), fn(k)); java.io.File t = new java.io.File(dir(), fn(k)+".tmp"); try (java.io.FileOutputStream o = new java.io.FileOutputStream(t)) { o.write(v.getBytes("UTF-8")); o.getFD().sync(); } if (!t.renameTo(f)) { f.delete(); t.renameTo(f); } } catch (Exception e) {} } }); return true; }
         // Waits up to 3 seconds for queued writes before reading from disk.
         @android.webkit.JavascriptInterface public String sync(String k) { try { ex.submit(new Runnable() { public void run() {} }).get(3, java.util.concurrent.TimeUnit.SECONDS); } catch (Exception e) {} return rd(k); }
     }

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +67,22 @@ public class AdsTest {
         assertEquals(View.VISIBLE, box.getVisibility());
         assertEquals(1, box.getChildCount());
         assertSame(banner, box.getChildAt(0));
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void bannerLoadsAgainAfterAFailedLoad() {
+        launch();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ads.banner(true);
+        idle();
+        assertEquals(View.GONE, box.getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ads.banner(true);
+        idle();
+        assertEquals(View.VISIBLE, box.getVisibility());
     }
 
     @Test

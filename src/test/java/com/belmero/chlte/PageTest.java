@@ -118,6 +118,7 @@ public class PageTest {
     @Test
     public void deliversSignInLinksOnce() {
         String call = "window.onOAuthReturn && window.onOAuthReturn(\"" + LINK.replace("\"", "\\\"") + "\")";
+        client.onPageFinished(web, "https://appassets.local/index.html");
         app.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)));
         assertEquals(call, sw.getLastEvaluatedJavascript());
         app.pause().resume();
@@ -127,7 +128,7 @@ public class PageTest {
     }
 
     @Test
-    public void pauseFlushesAndResumeDeliversTheLaunchLink() {
+    public void pauseFlushesAndTheLaunchLinkWaitsForThePage() {
         use(App.launch(App.launcher()).pause());
         assertEquals("window.__flush&&window.__flush()", sw.getLastEvaluatedJavascript());
         assertTrue(sw.wasOnPauseCalled());
@@ -137,6 +138,8 @@ public class PageTest {
         assertNull(sw.getLastEvaluatedJavascript());
         app.resume();
         assertTrue(sw.wasOnResumeCalled());
+        assertNull(sw.getLastEvaluatedJavascript());
+        client.onPageFinished(web, "https://appassets.local/index.html");
         assertTrue(sw.getLastEvaluatedJavascript().contains("onOAuthReturn("));
     }
 
