@@ -200,21 +200,21 @@ public class AdsBridge {
             // An empty unit id skips loading, so rewardedReady stays false.
             if (unit.isEmpty()) return;
             rewardLoading = true;
-            RewardedAd.load(act, unit, new com.google.android.gms.ads.AdRequest.Builder().build(),
+            RewardedAd.load(act, unit, new AdRequest.Builder().build(),
                 new RewardedAdLoadCallback() {
                     public void onAdLoaded(RewardedAd ad) { rewarded = ad; rewardLoading = false; }
-                    public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError e) { rewarded = null; rewardLoading = false; }
+                    public void onAdFailedToLoad(LoadAdError e) { rewarded = null; rewardLoading = false; }
                 });
         } catch (Throwable t) { rewardLoading = false; }
     }
 
-    @android.webkit.JavascriptInterface
+    @JavascriptInterface
     public boolean rewardedReady() {
         // Polled by the page before it offers a rewarded ad; it reads the fields directly.
         return started && enabled && rewarded != null;
     }
 
-    @android.webkit.JavascriptInterface
+    @JavascriptInterface
     public boolean interstitialReady() {
         return started && enabled && interstitial != null;
     }
@@ -225,7 +225,7 @@ public class AdsBridge {
         try { act.runOnUiThread(() -> { try { if (web != null) web.evaluateJavascript("window.onGateDone && window.onGateDone()", null); } catch (Throwable ignored) {} }); } catch (Throwable ignored) {}
     }
 
-    @android.webkit.JavascriptInterface
+    @JavascriptInterface
     public void interstitialGate() {
         // Shows an interstitial if one is ready; the page is notified once it is over or skipped.
         act.runOnUiThread(() -> {
@@ -259,7 +259,7 @@ public class AdsBridge {
         try { act.runOnUiThread(() -> { try { if (web != null) web.evaluateJavascript("window.onRewardDone && window.onRewardDone(" + ok + ")", null); } catch (Throwable ignored) {} }); } catch (Throwable ignored) {}
     }
 
-    @android.webkit.JavascriptInterface
+    @JavascriptInterface
     public void showRewarded() {
         act.runOnUiThread(() -> {
             try {

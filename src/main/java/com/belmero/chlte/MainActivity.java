@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
         web.addJavascriptInterface(new NStore(this), "NStore");
         web.addJavascriptInterface(new DzNav(), "DzNav");
         web.addJavascriptInterface(new Object() {
-            @android.webkit.JavascriptInterface
+            @JavascriptInterface
             public void copy(String s) {
                 // Failures, such as a missing clipboard service, are ignored silently.
                 try { android.content.ClipboardManager cm = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE); cm.setPrimaryClip(android.content.ClipData.newPlainText("account id", s)); } catch (Exception e) {}
@@ -117,8 +117,8 @@ public class MainActivity extends Activity {
                     // Everything else goes to the system with NEW_TASK; if no app can open it, the
                     // exception is swallowed and the URL is still consumed, so the WebView stays
                     // put.
-                    android.content.Intent it = new android.content.Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    it.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(it);
                 } catch (Exception e) {}
                 return true;
@@ -278,10 +278,10 @@ public class MainActivity extends Activity {
          * A cache miss falls back to disk and caches the result; a missing key returns null and is
          * not cached.
          */
-        @android.webkit.JavascriptInterface public String get(String k) { String v = cache.get(k); if (v == null) { v = rd(k); if (v != null) { cache.put(k, v); } } return v; }
+        @JavascriptInterface public String get(String k) { String v = cache.get(k); if (v == null) { v = rd(k); if (v != null) { cache.put(k, v); } } return v; }
         // Writes go to a temporary file first, then replace the real one.
-        @android.webkit.JavascriptInterface public boolean set(final String k, final String v) { cache.put(k, v); ex.execute(new Runnable() { public void run() { try { java.io.File f = new java.io.File(dir(), fn(k)); java.io.File t = new java.io.File(dir(), fn(k)+".tmp"); try (java.io.FileOutputStream o = new java.io.FileOutputStream(t)) { o.write(v.getBytes("UTF-8")); o.getFD().sync(); } if (!t.renameTo(f)) { f.delete(); t.renameTo(f); } } catch (Exception e) {} } }); return true; }
+        @JavascriptInterface public boolean set(final String k, final String v) { cache.put(k, v); ex.execute(new Runnable() { public void run() { try { java.io.File f = new java.io.File(dir(), fn(k)); java.io.File t = new java.io.File(dir(), fn(k)+".tmp"); try (java.io.FileOutputStream o = new java.io.FileOutputStream(t)) { o.write(v.getBytes("UTF-8")); o.getFD().sync(); } if (!t.renameTo(f)) { f.delete(); t.renameTo(f); } } catch (Exception e) {} } }); return true; }
         // Waits up to 3 seconds for queued writes before reading from disk.
-        @android.webkit.JavascriptInterface public String sync(String k) { try { ex.submit(new Runnable() { public void run() {} }).get(3, java.util.concurrent.TimeUnit.SECONDS); } catch (Exception e) {} return rd(k); }
+        @JavascriptInterface public String sync(String k) { try { ex.submit(new Runnable() { public void run() {} }).get(3, java.util.concurrent.TimeUnit.SECONDS); } catch (Exception e) {} return rd(k); }
     }
 }
