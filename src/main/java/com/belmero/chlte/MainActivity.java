@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -172,14 +173,13 @@ public class MainActivity extends Activity {
         android.widget.LinearLayout col = new android.widget.LinearLayout(this);
         col.setOrientation(android.widget.LinearLayout.VERTICAL);
         col.setBackgroundColor(0xFF0B0B14);
-        // Height 0 with weight 1 lets the WebView fill the space above the banner box; -1 is
-        // MATCH_PARENT and -2 is WRAP_CONTENT.
-        col.addView(web, new android.widget.LinearLayout.LayoutParams(-1, 0, 1));
+        // Height 0 with weight 1 lets the WebView fill the space above the banner box.
+        col.addView(web, new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         FrameLayout ad = new FrameLayout(this);
         ad.setBackgroundColor(0xFF0B0B14);
         // Hidden until AdsBridge shows it after a banner ad has loaded.
         ad.setVisibility(View.GONE);
-        col.addView(ad, new android.widget.LinearLayout.LayoutParams(-1, -2));
+        col.addView(ad, new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         try {
             ads = new AdsBridge(this, ad);
             ads.setWeb(web);
