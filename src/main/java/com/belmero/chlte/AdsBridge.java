@@ -121,8 +121,8 @@ public class AdsBridge {
                 // The AdView is kept when hiding, so a later call can show it again without
                 // reloading.
                 if (!show || !enabled || !started) { hideBanner(); return; }
-                // The AdView is created once; later calls re-show the container if it holds an ad,
-                // or load again after a failed load.
+                // The AdView is created once; the container is re-shown if it holds an ad, and
+                // otherwise an ad is loaded, at first or again after a failed load.
                 if (banner == null) {
                     banner = new AdView(act);
                     banner.setAdUnitId(AdConfig.banner());
@@ -141,8 +141,8 @@ public class AdsBridge {
                     banner.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(act, w));
                     bannerBox.addView(banner, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    banner.loadAd(new AdRequest.Builder().build());
-                } else if (banner.getHeight() > 0) {
+                }
+                if (banner.getHeight() > 0) {
                     bannerBox.setVisibility(View.VISIBLE);
                 } else {
                     banner.loadAd(new AdRequest.Builder().build());
